@@ -122,7 +122,7 @@ public class StubApiServer {
         if (token == null || token.isEmpty()) {
             return error("token is required");
         }
-        devices.put(token, String.valueOf(form.get("type")));
+        devices.put(token, form.getOrDefault("type", ""));
         JsonObject device = new JsonObject();
         device.addProperty("token", token);
         device.addProperty("type", devices.get(token));
