@@ -53,7 +53,7 @@ public abstract class AppTestBase {
     }
 
     /** An address where no server answers. */
-    protected static String serverDown() throws IOException {
+    public static String serverDown() throws IOException {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             return "http://127.0.0.1:" + socket.getLocalPort();
         }

@@ -6,10 +6,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Paths;
 
+import rallabex.droid.AppTestBase;
 import rallabex.stub.StubApiServer;
 
 public class RallabexApiTest {
@@ -44,12 +43,8 @@ public class RallabexApiTest {
         assertTrue(RallabexApi.getNotification("99").contains("\"status\":\"error\""));
         assertTrue(RallabexApi.getAppDetail("").contains("\"status\":\"error\""));
 
-        String noServer;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            noServer = "http://127.0.0.1:" + socket.getLocalPort();
-        }
         // no server answers, and a server that answers 404
-        for (String server : new String[]{noServer, base + "/missing"}) {
+        for (String server : new String[]{AppTestBase.serverDown(), base + "/missing"}) {
             System.setProperty(RallabexApiCall.SERVER_PROPERTY, server);
             assertNull(RallabexApi.getBanner());
             assertNull(RallabexApi.getMenu());
