@@ -75,15 +75,13 @@ public class ImageDownloadManager {
      * A DOWNLOAD task saves each URL as its own file in the folder, creating the folder if needed.
      */
     public static class ImageDownloadTask {
-        private final Object owner;
         private final Task task;
         private final List<String> urls;
         private final String folder;
         private final Callback callback;
 
-        /** owner is the caller's listener that started the task. */
+        /** owner is the caller's listener that started the task; the task needs nothing of it. */
         public ImageDownloadTask(Object owner, Task task, List<String> urls, String folder, Callback callback) {
-            this.owner = owner;
             this.task = task;
             this.urls = urls;
             this.folder = folder;
