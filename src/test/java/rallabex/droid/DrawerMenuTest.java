@@ -93,7 +93,7 @@ public class DrawerMenuTest extends AppTestBase {
     }
 
     @Test
-    public void headersShowTheArrowOnlyWhenNotSpecialWithChildren() {
+    public void headersShowTheArrowOnlyWhenNotSpecialWithChildren() throws Exception {
         MainActivity activity = launch();
         ExpandedMenuModel special = header("1", Arrays.asList(child()));
         ExpandedMenuModel none = header("0", null);

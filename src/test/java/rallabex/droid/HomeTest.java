@@ -56,7 +56,6 @@ public class HomeTest extends AppTestBase {
         for (String server : new String[]{serverDown(), stubWith("banners.json", "{\"status\":\"error\",\"result\":[]}")}) {
             System.setProperty(RallabexApiCall.SERVER_PROPERTY, server);
             MainActivity activity = launch();
-            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertProgressClosed();
             assertNull(((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter());
         }

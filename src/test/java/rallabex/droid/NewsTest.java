@@ -170,7 +170,6 @@ public class NewsTest extends AppTestBase {
 
     /** Shows the news list of a server with only these news (and no menus). */
     static void showNews(MainActivity activity, String... items) throws Exception {
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the home screen's banners
         System.setProperty(RallabexApiCall.SERVER_PROPERTY,
                 stubWith("news.json", "{\"status\":\"success\",\"result\":[" + String.join(",", items) + "]}"));
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new NewsListFragment()).commit();
