@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -76,6 +77,7 @@ public class HomeTest extends AppTestBase {
         WebView web = activity.findViewById(R.id.webview_banner);
         assertEquals(base + "/collections/marble", shadowOf(web).getLastLoadedUrl());
         assertEquals("", shadowOf(web).getLastAdditionalHttpHeaders().get("X-Requested-With"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         activity.onBackPressed();
         Fragment back = screen(activity);

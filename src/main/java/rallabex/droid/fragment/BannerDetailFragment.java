@@ -123,7 +123,7 @@ public class BannerDetailFragment extends Fragment implements OnBackPressedListe
         // fragment. All of those callbacks below are empty.
         webview_banner.setListener(getActivity(), this);
         webview_banner.setGeolocationEnabled(false);
-        webview_banner.setMixedContentAllowed(true);
+        webview_banner.setMixedContentAllowed(false);
         webview_banner.setCookiesEnabled(true);
         webview_banner.setThirdPartyCookiesEnabled(true);
         // Only passes the page title on to the default handler.
