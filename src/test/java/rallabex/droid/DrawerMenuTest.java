@@ -115,6 +115,13 @@ public class DrawerMenuTest extends AppTestBase {
         }
         assertArrayEquals(new int[]{View.GONE, View.GONE, View.VISIBLE, View.VISIBLE}, visibility);
         assertArrayEquals(new int[]{1, 0, 0, 2}, count);
+
+        // a child row bound after another header turns no arrow but its own header's down
+        ImageView open = adapter.getGroupView(3, true, null, null).findViewById(R.id.iconimage);
+        ImageView shut = adapter.getGroupView(2, false, null, null).findViewById(R.id.iconimage);
+        adapter.getChildView(3, 0, false, null, null);
+        assertEquals(R.drawable.ic_down_arrow, shadowOf(open.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.right_aerrow, shadowOf(shut.getDrawable()).getCreatedFromResId());
     }
 
     private static ExpandedMenuModel header(String special, List<ChildModel> children) {

@@ -95,11 +95,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.header_menu, null);
         }
         TextView lblListHeader = (TextView) convertView.findViewById(R.id.submenu_header);
-        // This field keeps the icon of the header bound most recently; getChildView later changes
-        // that same view's image.
+        // This field keeps the icon of the header bound most recently.
         headerIcon=convertView.findViewById(R.id.iconimage);
-        // Reset on every bind because a recycled convertView may still show the down arrow.
-        headerIcon.setImageResource(R.drawable.right_aerrow);
+        // Set on every bind from this group's own expanded state, so a recycled convertView never
+        // keeps another group's arrow.
+        headerIcon.setImageResource(isExpanded ? R.drawable.ic_down_arrow : R.drawable.right_aerrow);
         lblListHeader.setText(headerTitle.getIconName());
         // The arrow is shown only for headers whose special flag is "0" and whose children value
         // is non-null, even if that list is empty.
@@ -117,8 +117,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
         final String childText = (String) getChild(groupPosition, childPosition);
-        // Depends on getGroupView having run first; otherwise headerIcon is still null.
-        headerIcon.setImageResource(R.drawable.ic_down_arrow);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this.mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
