@@ -76,7 +76,7 @@ public class NewsTest extends AppTestBase {
         ListView list = openNews(activity);
         assertEquals(3, list.getAdapter().getCount());
         View first = row(activity, list, 0);
-        assertTrue(((TextView) first.findViewById(R.id.date_news)).getText().toString().contains("2026"));
+        assertEquals("20 November 2026", ((TextView) first.findViewById(R.id.date_news)).getText().toString());
         assertEquals("Our new showroom is open with over 400 tiles on display.",
                 ((TextView) first.findViewById(R.id.description_news)).getText().toString());
         // the video icon only where the thumbnail is no .png/.jpg/.jpeg image
@@ -168,6 +168,8 @@ public class NewsTest extends AppTestBase {
             + "\"thumbnail\":\"x.png\",\"status\":\"1\",\"link\":\"\",\"created_date\":\"2026-01-01 10:00:00\","
             + "\"images\":[{\"images\":\"https://www.tileapp.example/test_folder/mobileapp/images/missing.png\"}]}";
 
+    static final String NO_IMAGES = ITEM.replaceFirst(",\"images\".*]", "");
+
     /** Shows the news list of a server with only these news (and no menus). */
     static void showNews(MainActivity activity, String... items) throws Exception {
         System.setProperty(RallabexApiCall.SERVER_PROPERTY,
@@ -181,6 +183,17 @@ public class NewsTest extends AppTestBase {
         MainActivity activity = launch();
         showNews(activity, ITEM, "{\"id\":\"2\",\"title\":\"no link key\"}");
         assertNull(((ListView) activity.findViewById(R.id.news_list)).getAdapter());
+    }
+
+    @Test
+    public void newsItemWithoutImagesIsListedAndOpensWithoutImageGrid() throws Exception {
+        MainActivity activity = launch();
+        showNews(activity, NO_IMAGES);
+        ListView list = waitForRows(activity);
+        assertEquals(1, list.getAdapter().getCount());
+        openRow(activity, list, 0);
+        assertTrue(screen(activity) instanceof NewsDetailFragment);
+        assertNull(((RecyclerView) activity.findViewById(R.id.recycle_image_news)).getAdapter());
     }
 
     @Test

@@ -119,11 +119,13 @@ public class ShareTest extends AppTestBase {
         assertEquals("Permission Denied\n" + Arrays.asList(STORAGE), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        MainActivity second = launch();
-        NewsTest.showNews(second, NewsTest.ITEM);
-        NewsTest.openRow(second, NewsTest.waitForRows(second), 0);
-        share(second, true);
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        for (String item : new String[]{NewsTest.ITEM, NewsTest.NO_IMAGES}) {
+            MainActivity second = launch();
+            NewsTest.showNews(second, item);
+            NewsTest.openRow(second, NewsTest.waitForRows(second), 0);
+            share(second, true);
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
     }
 }

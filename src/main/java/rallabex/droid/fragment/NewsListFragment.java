@@ -209,8 +209,7 @@ public class NewsListFragment extends Fragment implements OnBackPressedListener 
                             newsList.setStatus(itemobj.getString("status"));
                             newsList.setmLink(itemobj.getString("link"));
                             newsList.setDate(parseDateToddMMyyyy(itemobj.getString("created_date")));
-                            newsList.setDate(itemobj.getString("created_date"));
-                            if(itemobj.getJSONArray("images") != null) {
+                            if(itemobj.optJSONArray("images") != null) {
                                 JSONArray imageJSONArray = itemobj.getJSONArray("images");
 
                                 List<String> urlList = new ArrayList<>();

@@ -98,6 +98,10 @@ public class ImageDownloadManager {
         }
 
         private ImageSaveFailureReason download() {
+            // A news item without an "images" key has no list: there is nothing to save.
+            if (urls == null) {
+                return ImageSaveFailureReason.DOWNLOAD_FAILED;
+            }
             File dir = new File(folder);
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 return ImageSaveFailureReason.FOLDER_NOT_CREATED;
