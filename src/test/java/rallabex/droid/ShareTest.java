@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -127,5 +128,16 @@ public class ShareTest extends AppTestBase {
             waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertNull(shadowOf(app).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void leavingTheDetailWhileImagesDownloadStartsNoChooser() throws Exception {
+        MainActivity activity = launch();
+        NewsTest.openRow(activity, NewsTest.openNews(activity), 0);
+        share(activity, true);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        activity.onBackPressed(); // before the images have arrived
+        waitUntil(() -> !progress.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

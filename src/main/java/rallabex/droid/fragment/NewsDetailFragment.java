@@ -317,6 +317,10 @@ public class NewsDetailFragment extends Fragment implements OnBackPressedListene
                             path, new ImageDownloadManager.Callback() {
                         @Override public void onSuccess(ImageDownloadManager.ImageDownloadTask task) {
                             pd.cancel();
+                            // The user may have left this screen while the images downloaded.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             File file = new File(path);
                             // Everything in the folder is shared, not just what this task
                             // reported. The order follows listFiles, which is unspecified.

@@ -272,6 +272,10 @@ public class NewsphotoFragment extends Fragment implements OnBackPressedListener
                                 @Override
                                 public void onSuccess(ImageDownloadManager.ImageDownloadTask task) {
                                     pd.cancel();
+                                    // The user may have left this screen while the image downloaded.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     File file = new File(path);
                                     File[] listFile = file.listFiles();
                                     ArrayList<Uri> uris = new ArrayList();
