@@ -3,6 +3,7 @@ package rallabex.droid;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -12,13 +13,18 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import rallabex.droid.api.RallabexApiCall;
 import rallabex.droid.fragment.BannerDetailFragment;
 import rallabex.droid.fragment.HomeFragment;
+import rallabex.droid.fragment.NewsListFragment;
 import rallabex.droid.utils.autoScrollViewPager.AutoScrollViewPager;
 import rallabex.droid.widget.CustomProgressDialog;
 
@@ -60,6 +66,24 @@ public class HomeTest extends AppTestBase {
             assertProgressClosed();
             assertNull(((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter());
         }
+    }
+
+    @Test
+    public void screensLeftBeforeTheirDataArrivesDropItAndCloseTheDialog() throws Exception {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add); // the server answers only when told
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // home, then the news list, are left while they wait
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new NewsListFragment()).commit();
+        idle();
+        activity.onBackPressed();
+        assertTrue(screen(activity) instanceof HomeFragment);
+        fetches.forEach(Runnable::run);
+        idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
     @Test

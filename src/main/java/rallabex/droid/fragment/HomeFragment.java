@@ -150,7 +150,8 @@ public class HomeFragment extends Fragment implements OnBackPressedListener{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (result != null) {
+            // A fragment left before the banners arrived has no context for the adapter.
+            if (result != null && getContext() != null) {
 
                 try {
                     // Expected shape:

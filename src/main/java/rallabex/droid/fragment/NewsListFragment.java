@@ -183,8 +183,9 @@ public class NewsListFragment extends Fragment implements OnBackPressedListener 
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Log.d("news", String.valueOf(s));
-            // A null response skips parsing, but the dialog below is still dismissed.
-            if(s != null) {
+            // A null response, or a screen left before the news arrived, skips parsing, but the
+            // dialog below is still dismissed.
+            if(s != null && getActivity() != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
 
