@@ -94,7 +94,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             // With a null parent the layout is inflated without parent layout params.
             convertView = infalInflater.inflate(R.layout.header_menu, null);
         }
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.submenu_header);
+        TextView lblListHeader = convertView.findViewById(R.id.submenu_header);
         // This field keeps the icon of the header bound most recently.
         headerIcon=convertView.findViewById(R.id.iconimage);
         // Set on every bind from this group's own expanded state, so a recycled convertView never
@@ -123,7 +123,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.list_submenu, null);
         }
 
-        TextView txtListChild = (TextView) convertView.findViewById(R.id.submenu);
+        TextView txtListChild = convertView.findViewById(R.id.submenu);
         txtListChild.setText(childText);
         return convertView;
     }

@@ -40,9 +40,8 @@ public class NewsImageAdapter extends RecyclerView.Adapter<NewsImageAdapter.Mycl
     @Override
     public void onBindViewHolder(@NonNull Myclass holder, final int position) {
 
-        // Each entry of getImages must be a String, or this cast throws ClassCastException.
         Glide.with(context)
-                .load((String) newsList.getImages().get(position))
+                .load(newsList.getImages().get(position))
                 .into(holder.news_images);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

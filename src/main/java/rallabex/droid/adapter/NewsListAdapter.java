@@ -65,9 +65,9 @@ public class NewsListAdapter extends BaseAdapter{
         if (view == null) {
             holder = new ViewHolder();
             view = mLayoutInflater.inflate(R.layout.item_news_list, null);
-            holder.date = (TextView) view.findViewById(R.id.date_news);
-            holder.image = (ImageView) view.findViewById(R.id.news_list_img);
-            holder.description = (TextView) view.findViewById(R.id.description_news);
+            holder.date = view.findViewById(R.id.date_news);
+            holder.image = view.findViewById(R.id.news_list_img);
+            holder.description = view.findViewById(R.id.description_news);
             holder.youtube_icon=view.findViewById(R.id.youtube_icon);
             holder.read_more=view.findViewById(R.id.read_more);
             // The holder is stored in the tag so recycled rows skip the findViewById lookups.

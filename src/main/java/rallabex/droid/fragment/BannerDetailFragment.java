@@ -55,9 +55,9 @@ public class BannerDetailFragment extends Fragment implements OnBackPressedListe
         // receives doBack.
         MainActivity.setOnBackPressedListener(this);
         banner = (Banner) getArguments().getSerializable("banner");
-        webview_banner = (AdvancedWebView) v.findViewById(R.id.webview_banner);
-        search_toolbar = (ImageView) v.findViewById(R.id.search_toolbar);
-        title_toolbar = (ImageView) v.findViewById(R.id.title_toolbar_img);
+        webview_banner = v.findViewById(R.id.webview_banner);
+        search_toolbar = v.findViewById(R.id.search_toolbar);
+        title_toolbar = v.findViewById(R.id.title_toolbar_img);
         title_toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class BannerDetailFragment extends Fragment implements OnBackPressedListe
         });
         // HomeFragment locks the drawer closed, so this screen has to unlock it again.
         MainActivity.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        searchView = (MaterialSearchView) v.findViewById(R.id.search_view);
+        searchView = v.findViewById(R.id.search_view);
         searchView.setHint("Search Product");
         searchView.setHintTextColor(Color.parseColor("#504e4e"));
         searchView.setVoiceSearch(false);
@@ -105,7 +105,7 @@ public class BannerDetailFragment extends Fragment implements OnBackPressedListe
                 searchView.showSearch();
             }
         });
-        menu_img = (ImageView) v.findViewById(R.id.menu_toolbar);
+        menu_img = v.findViewById(R.id.menu_toolbar);
         menu_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -55,21 +55,21 @@ public class HomeFragment extends Fragment implements OnBackPressedListener{
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_home, container, false);
 
-        mViewPager = (AutoScrollViewPager) v.findViewById(R.id.view_pager);
+        mViewPager = v.findViewById(R.id.view_pager);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
 
             }
         });
-        menu_img = (ImageView) v.findViewById(R.id.menu_toolbar);
-        search_toolbar = (ImageView) v.findViewById(R.id.search_toolbar);
+        menu_img = v.findViewById(R.id.menu_toolbar);
+        search_toolbar = v.findViewById(R.id.search_toolbar);
 
         // Must exist before fetchBanner runs, because onPreExecute shows it.
         pd = new CustomProgressDialog(getContext());
 
 
-        indicator = (CircleIndicatorPager)v.findViewById(R.id.circle_indicator_pager);
+        indicator = v.findViewById(R.id.circle_indicator_pager);
         indicator.setVisibility(View.VISIBLE);
 
         MainActivity.setOnBackPressedListener(this);
@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment implements OnBackPressedListener{
                 }
             }
         });
-        searchView = (MaterialSearchView) v.findViewById(R.id.search_view);
+        searchView = v.findViewById(R.id.search_view);
         searchView.setHint("Search Product");
         searchView.setHintTextColor(Color.parseColor("#504e4e"));
         searchView.setVoiceSearch(false);

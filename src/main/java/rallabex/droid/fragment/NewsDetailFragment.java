@@ -83,23 +83,23 @@ public class NewsDetailFragment extends Fragment implements OnBackPressedListene
         // Makes this fragment MainActivity's back listener, so the system back press runs doBack.
         MainActivity.setOnBackPressedListener(this);
 
-        news_list_img = (ImageView) view.findViewById(R.id.news_list_img);
-        title = (TextView) view.findViewById(R.id.description_news);
-        date = (TextView) view.findViewById(R.id.date_news);
-        recycle_image_news = (RecyclerView) view.findViewById(R.id.recycle_image_news);
-        webview_news = (WebView) view.findViewById(R.id.webview_news);
-        news_heading = (TextView) view.findViewById(R.id.news_heading);
-        title_toolbar = (ImageView) view.findViewById(R.id.title_toolbar_img);
+        news_list_img = view.findViewById(R.id.news_list_img);
+        title = view.findViewById(R.id.description_news);
+        date = view.findViewById(R.id.date_news);
+        recycle_image_news = view.findViewById(R.id.recycle_image_news);
+        webview_news = view.findViewById(R.id.webview_news);
+        news_heading = view.findViewById(R.id.news_heading);
+        title_toolbar = view.findViewById(R.id.title_toolbar_img);
 
 
-        facebook_detail = (FrameLayout) view.findViewById(R.id.facebook_detail);
-        twitter_detail = (FrameLayout) view.findViewById(R.id.twitter_detail);
-        instagram_detail = (FrameLayout) view.findViewById(R.id.instagram_detail);
-        linkedin_detail = (FrameLayout) view.findViewById(R.id.linkedin_detail);
-        youtube_detail = (FrameLayout) view.findViewById(R.id.youtube_detail);
+        facebook_detail = view.findViewById(R.id.facebook_detail);
+        twitter_detail = view.findViewById(R.id.twitter_detail);
+        instagram_detail = view.findViewById(R.id.instagram_detail);
+        linkedin_detail = view.findViewById(R.id.linkedin_detail);
+        youtube_detail = view.findViewById(R.id.youtube_detail);
         pd = new CustomProgressDialog(getContext());
 
-        mShareIv = (ImageView) view.findViewById(R.id.share_image);
+        mShareIv = view.findViewById(R.id.share_image);
 
         mShareIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +188,7 @@ public class NewsDetailFragment extends Fragment implements OnBackPressedListene
         recycle_image_news.setNestedScrollingEnabled(false);
 
 
-        searchView = (MaterialSearchView) view.findViewById(R.id.search_view);
+        searchView = view.findViewById(R.id.search_view);
         searchView.setHint("Search Product");
         searchView.setHintTextColor(Color.parseColor("#504e4e"));
         searchView.setVoiceSearch(false);
@@ -232,7 +232,7 @@ public class NewsDetailFragment extends Fragment implements OnBackPressedListene
         });
 
 
-        search_toolbar = (ImageView) view.findViewById(R.id.search_toolbar);
+        search_toolbar = view.findViewById(R.id.search_toolbar);
         search_toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,8 +250,8 @@ public class NewsDetailFragment extends Fragment implements OnBackPressedListene
             }
         });
 
-        menu_img = (ImageView) view.findViewById(R.id.menu_toolbar);
-        back_toolbar = (ImageView) view.findViewById(R.id.back_toolbar);
+        menu_img = view.findViewById(R.id.menu_toolbar);
+        back_toolbar = view.findViewById(R.id.back_toolbar);
         back_toolbar.setVisibility(View.VISIBLE);
         back_toolbar.setOnClickListener(new View.OnClickListener() {
             @Override

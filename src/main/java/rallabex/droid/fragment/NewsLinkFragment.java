@@ -54,14 +54,14 @@ public class NewsLinkFragment extends Fragment implements OnBackPressedListener 
         MainActivity.setOnBackPressedListener(this);
 
 
-        webview_news = (WebView) view.findViewById(R.id.webview_news);
-        title_toolbar = (ImageView) view.findViewById(R.id.title_toolbar_img);
+        webview_news = view.findViewById(R.id.webview_news);
+        title_toolbar = view.findViewById(R.id.title_toolbar_img);
         // Unlocks the drawer so it can also be opened by swiping here, not only through the menu
         // button.
         MainActivity.drawer
                 .setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
-        searchView = (MaterialSearchView) view.findViewById(R.id.search_view);
+        searchView = view.findViewById(R.id.search_view);
         searchView.setHint("Search Product");
         searchView.setHintTextColor(Color.parseColor("#504e4e"));
         searchView.setVoiceSearch(false);
@@ -101,7 +101,7 @@ public class NewsLinkFragment extends Fragment implements OnBackPressedListener 
         });
 
 
-        search_toolbar = (ImageView) view.findViewById(R.id.search_toolbar);
+        search_toolbar = view.findViewById(R.id.search_toolbar);
         search_toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,8 +119,8 @@ public class NewsLinkFragment extends Fragment implements OnBackPressedListener 
             }
         });
 
-        menu_img = (ImageView) view.findViewById(R.id.menu_toolbar);
-        back_toolbar = (ImageView) view.findViewById(R.id.back_toolbar);
+        menu_img = view.findViewById(R.id.menu_toolbar);
+        back_toolbar = view.findViewById(R.id.back_toolbar);
         back_toolbar.setVisibility(View.VISIBLE);
         back_toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
