@@ -36,8 +36,7 @@ public class MenuListDetailAdapter  extends RecyclerView.Adapter<MenuListDetailA
         // The parent is passed for layout params, but attach is false because RecyclerView adds
         // the view itself.
         View view= LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.item_menu_list,parent,false);
-        Myclass myclass=new Myclass(view);
-        return myclass;
+        return new Myclass(view);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class NewsImageAdapter extends RecyclerView.Adapter<NewsImageAdapter.Mycl
     @Override
     public Myclass onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.item_news_image,parent,false);
-        Myclass myclass=new Myclass(view);
-        return myclass;
+        return new Myclass(view);
     }
 
     @Override

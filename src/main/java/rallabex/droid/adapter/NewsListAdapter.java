@@ -60,8 +60,6 @@ public class NewsListAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
-        // Copy of the field declared at the end of the class.
-        int width = this.width;
         if (view == null) {
             holder = new ViewHolder();
             view = mLayoutInflater.inflate(R.layout.item_news_list, null);
@@ -88,28 +86,25 @@ public class NewsListAdapter extends BaseAdapter{
 
         holder.description.setText(newsList.getShort_desc());
 
-
-        // Final copy so the anonymous listeners can capture the holder.
-        final ViewHolder finalHolder = holder;
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // performClick runs read_more's listener, so all four views share one navigation
                 // path.
-                finalHolder.read_more.performClick();
+                holder.read_more.performClick();
             }
         });
 
         holder.description.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalHolder.read_more.performClick();
+                holder.read_more.performClick();
             }
         });
         holder.date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalHolder.read_more.performClick();
+                holder.read_more.performClick();
             }
         });
 

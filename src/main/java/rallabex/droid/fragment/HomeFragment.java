@@ -143,8 +143,7 @@ public class HomeFragment extends Fragment implements OnBackPressedListener{
         }
         @Override
         protected String doInBackground(Void... voids) {
-            String res = RallabexApi.getBanner();
-            return res;
+            return RallabexApi.getBanner();
         }
 
         @Override

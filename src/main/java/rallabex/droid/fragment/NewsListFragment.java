@@ -175,8 +175,7 @@ public class NewsListFragment extends Fragment implements OnBackPressedListener 
         @Override
         protected String doInBackground(Void... strings) {
             // This runs off the main thread. Parsing and view updates wait for onPostExecute.
-            String result = RallabexApi.getNews();
-            return result;
+            return RallabexApi.getNews();
         }
 
         @Override
