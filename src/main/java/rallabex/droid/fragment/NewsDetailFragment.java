@@ -182,8 +182,8 @@ public class NewsDetailFragment extends Fragment implements OnBackPressedListene
             }
         });
 
-        // Two columns. The second argument 1 is StaggeredGridLayoutManager.VERTICAL.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+        // Two columns.
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recycle_image_news.setLayoutManager(staggeredGridLayoutManager);
         recycle_image_news.setNestedScrollingEnabled(false);
 

@@ -256,7 +256,7 @@ public class NewsphotoFragment extends Fragment implements OnBackPressedListener
                     new File(fileDelete, children[i]).delete();
                 }
             }
-            ArrayList<String> images = new ArrayList();
+            ArrayList<String> images = new ArrayList<>();
             // Only the image on the current page is downloaded.
             images.add(newsList.getImages().get(mViewPager.getCurrentItem()));
 
@@ -278,7 +278,7 @@ public class NewsphotoFragment extends Fragment implements OnBackPressedListener
                                     }
                                     File file = new File(path);
                                     File[] listFile = file.listFiles();
-                                    ArrayList<Uri> uris = new ArrayList();
+                                    ArrayList<Uri> uris = new ArrayList<>();
                                     for (File value : listFile) {
 
                                         // The authority must equal the one declared for the
