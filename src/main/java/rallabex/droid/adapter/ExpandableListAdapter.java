@@ -88,10 +88,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         ExpandedMenuModel headerTitle = (ExpandedMenuModel) getGroup(groupPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.mContext
+            LayoutInflater inflater = (LayoutInflater) this.mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // With a null parent the layout is inflated without parent layout params.
-            convertView = infalInflater.inflate(R.layout.header_menu, null);
+            convertView = inflater.inflate(R.layout.header_menu, null);
         }
         TextView lblListHeader = convertView.findViewById(R.id.submenu_header);
         // This field keeps the icon of the header bound most recently.
@@ -117,9 +117,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         final String childText = (String) getChild(groupPosition, childPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.mContext
+            LayoutInflater inflater = (LayoutInflater) this.mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_submenu, null);
+            convertView = inflater.inflate(R.layout.list_submenu, null);
         }
 
         TextView txtListChild = convertView.findViewById(R.id.submenu);

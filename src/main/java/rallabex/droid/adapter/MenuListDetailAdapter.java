@@ -19,7 +19,7 @@ import rallabex.droid.model.ExpandedMenuModel;
 /**
  * Lists the children of one menu header; tapping a row opens that child's detail screen.
  */
-public class MenuListDetailAdapter  extends RecyclerView.Adapter<MenuListDetailAdapter.Myclass> {
+public class MenuListDetailAdapter  extends RecyclerView.Adapter<MenuListDetailAdapter.ViewHolder> {
 
     private Context context;
     List<ChildModel> al_child;
@@ -32,15 +32,15 @@ public class MenuListDetailAdapter  extends RecyclerView.Adapter<MenuListDetailA
     }
 
     @Override
-    public Myclass onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The parent is passed for layout params, but attach is false because RecyclerView adds
         // the view itself.
         View view= LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.item_menu_list,parent,false);
-        return new Myclass(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(Myclass holder, final int position) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
 
         final ChildModel childModel=al_child.get(position);
         holder.title_list_detail.setText(childModel.getTitle());
@@ -63,9 +63,9 @@ public class MenuListDetailAdapter  extends RecyclerView.Adapter<MenuListDetailA
         return al_child.size();
     }
 
-    public class Myclass extends RecyclerView.ViewHolder{
+    public class ViewHolder extends RecyclerView.ViewHolder{
         private TextView title_list_detail;
-        public Myclass(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             title_list_detail=itemView.findViewById(R.id.title_list);
         }

@@ -19,7 +19,7 @@ import rallabex.droid.model.NewsList;
 /**
  * One thumbnail per image of a single news item.
  */
-public class NewsImageAdapter extends RecyclerView.Adapter<NewsImageAdapter.Myclass> {
+public class NewsImageAdapter extends RecyclerView.Adapter<NewsImageAdapter.ViewHolder> {
 
     private Context context;
     private NewsList newsList;
@@ -31,13 +31,13 @@ public class NewsImageAdapter extends RecyclerView.Adapter<NewsImageAdapter.Mycl
 
     @NonNull
     @Override
-    public Myclass onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.item_news_image,parent,false);
-        return new Myclass(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Myclass holder, final int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
 
         Glide.with(context)
                 .load(newsList.getImages().get(position))
@@ -61,9 +61,9 @@ public class NewsImageAdapter extends RecyclerView.Adapter<NewsImageAdapter.Mycl
         return newsList.getImages().size();
     }
 
-    public class Myclass extends RecyclerView.ViewHolder{
+    public class ViewHolder extends RecyclerView.ViewHolder{
         private ImageView news_images;
-        public Myclass(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             news_images=itemView.findViewById(R.id.news_images);
         }

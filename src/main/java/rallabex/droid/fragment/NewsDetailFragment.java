@@ -199,11 +199,11 @@ public class NewsDetailFragment extends Fragment implements OnBackPressedListene
             @Override
             public boolean onQueryTextSubmit(String query) {
 
-                SearchDetailFragment fragment2 = SearchDetailFragment.newInstance(query);
-                FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
+                SearchDetailFragment fragment = SearchDetailFragment.newInstance(query);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 // The search results replace this fragment in frame_container without a back stack
                 // entry. The tag is HomeFragment's class name, not SearchDetailFragment's.
-                fragmentManager2.beginTransaction().replace(R.id.frame_container, fragment2, HomeFragment.class.getName()).commit();
+                fragmentManager.beginTransaction().replace(R.id.frame_container, fragment, HomeFragment.class.getName()).commit();
 
 
                 return false;

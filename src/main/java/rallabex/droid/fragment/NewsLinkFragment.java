@@ -71,11 +71,11 @@ public class NewsLinkFragment extends Fragment implements OnBackPressedListener 
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                SearchDetailFragment fragment2 = SearchDetailFragment.newInstance(query);
-                FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
+                SearchDetailFragment fragment = SearchDetailFragment.newInstance(query);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 // The results replace this fragment without a back stack entry, tagged with
                 // HomeFragment's class name.
-                fragmentManager2.beginTransaction().replace(R.id.frame_container, fragment2, HomeFragment.class.getName()).commit();
+                fragmentManager.beginTransaction().replace(R.id.frame_container, fragment, HomeFragment.class.getName()).commit();
 
                 return false;
             }

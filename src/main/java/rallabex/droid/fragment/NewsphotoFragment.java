@@ -60,10 +60,10 @@ public class NewsphotoFragment extends Fragment implements OnBackPressedListener
      * The NewsList goes into the Bundle through putSerializable, so it must be Serializable. pos
      * is the page shown first.
      */
-    public static NewsphotoFragment newInstance(NewsList image, int pos) {
+    public static NewsphotoFragment newInstance(NewsList newsList, int pos) {
         NewsphotoFragment newsphotoFragment = new NewsphotoFragment();
         Bundle b = new Bundle();
-        b.putSerializable("image", image);
+        b.putSerializable("image", newsList);
         b.putInt("currentPos", pos);
         newsphotoFragment.setArguments(b);
         return newsphotoFragment;
